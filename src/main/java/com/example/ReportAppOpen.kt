@@ -1,0 +1,8 @@
+package com.example
+
+import com.example.data.AccountSessionManager
+
+private suspend fun reportAppOpen(sessionManager: AccountSessionManager) {
+    // Uses the same version name as the installed-version reports.
+    sessionManager.reportUsageEvent("app_open", "1.3.2")
+}

@@ -1,0 +1,6 @@
+package com.example.ocr
+
+/**
+ * Private log tag, visible only within this file.
+ */
+private const val TAG = "OcrEngine"

@@ -1,0 +1,14 @@
+package com.example.ui
+
+import android.graphics.Bitmap
+import com.example.ocr.ImageMetadata
+
+internal suspend fun MainViewModel.cropSelectedImageUpdate(
+    croppedBitmap: Bitmap,
+    currentMetadata: ImageMetadata?,
+    actualDims: String,
+) {
+    _selectedBitmap.value = croppedBitmap
+    // Null metadata stays null; otherwise only actualDims changes in the copy.
+    _imageMetadata.value = currentMetadata?.copy(actualDims = actualDims)
+}

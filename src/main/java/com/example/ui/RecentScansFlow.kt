@@ -1,0 +1,16 @@
+package com.example.ui
+
+import com.example.data.ScanEntity
+
+import kotlinx.coroutines.flow.Flow
+
+internal class RecentScansFlow(
+    private val upstream: Flow<List<ScanEntity>>
+) : Flow<List<ScanEntity>> {
+    /**
+     * Each collect re-collects upstream, reducing every list through RecentScansCollector first.
+     */
+    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<List<ScanEntity>>) {
+        upstream.collect(RecentScansCollector(collector))
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * A function object that ignores its argument and always returns null.
+ */
+package com.example.ui.screens
+
+/**
+ * Default content type: every item maps to null.
+ */
+object ListItemsDefaultKey : (Any?) -> Any? {
+    override fun invoke(index: Any?): Any? = null
+}
