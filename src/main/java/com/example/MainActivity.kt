@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
         // Must run before super.onCreate, as the splash screen library requires.
         installSplashScreen()
         super.onCreate(savedInstanceState)
-        configureAppCheck(intent)
+        configureAppCheck(this, intent)
         incomingShareIntent = intent.takeIf {
             it.action == Intent.ACTION_SEND || it.action == Intent.ACTION_SEND_MULTIPLE
         }

@@ -6,6 +6,6 @@ import com.example.data.SnapTextAccount
 /**
  * Suspends and returns the account from the session manager's refresh call.
  */
-suspend fun refreshAccount(sessionManager: AccountSessionManager): SnapTextAccount {
+suspend fun refreshAccount(sessionManager: AccountSessionManager): SnapTextAccount? {
     return sessionManager.refreshAccount()
 }

@@ -11,7 +11,7 @@ import com.example.util.SnapTextNotifications
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun refreshSession(
+internal suspend fun refreshSession(
     context: Context,
     sessionManager: AccountSessionManager,
     connectedAccount: MutableState<SnapTextAccount?>,

@@ -2,7 +2,7 @@ package com.example
 
 import com.example.data.AccountSessionManager
 
-private suspend fun reportAppOpen(sessionManager: AccountSessionManager) {
+internal suspend fun reportAppOpen(sessionManager: AccountSessionManager) {
     // Uses the same version name as the installed-version reports.
     sessionManager.reportUsageEvent("app_open", "1.3.2")
 }

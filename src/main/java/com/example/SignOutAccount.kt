@@ -11,7 +11,7 @@ import com.example.data.SnapTextAccount
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun signOutAccount(
+internal suspend fun signOutAccount(
     context: Context,
     sessionManager: AccountSessionManager,
     connectedAccount: MutableState<SnapTextAccount?>,

@@ -205,14 +205,14 @@ class AccountSessionManager(context: Context) {
         val plan = entitlement.optString("plan", "free")
         val status = entitlement.optString("status", "inactive")
         return SnapTextAccount(
-            userId = user.optString("id", ""),
+            id = user.optString("id", ""),
             email = user.optString("email").takeIf { it.isNotBlank() && it != "null" },
             name = user.optString("name").takeIf { it.isNotBlank() && it != "null" },
             photoUrl = user.optString("photoUrl").takeIf { it.isNotBlank() && it != "null" },
             plan = if (status == "active") plan else "free",
             status = status,
             expiresAt = json.optString("expiresAt").takeIf { it.isNotBlank() && it != "null" },
-            provider = user.optString("provider").takeIf { it.isNotBlank() && it != "null" }
+            signInProvider = user.optString("provider").takeIf { it.isNotBlank() && it != "null" }
         )
     }
 
@@ -288,7 +288,8 @@ class AccountSessionManager(context: Context) {
     }
 
     companion object {
-        const val WEBSITE_URL = "https://app-portal.example"
+        // A setting: the snaptext.website_url system property points the app at another portal.
+        val WEBSITE_URL: String get() = System.getProperty("snaptext.website_url") ?: "https://app-portal.example"
         private const val PREF_TOKEN = "encrypted_app_session"
         private const val PREF_PENDING_VERIFIER = "encrypted_pending_verifier"
         private const val KEYSTORE = "AndroidKeyStore"

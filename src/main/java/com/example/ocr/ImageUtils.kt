@@ -364,7 +364,7 @@ object ImageUtils {
                     // Sizes are in PDF points and unscaled, matching what renderPdfPage divides
                     // into.
                     renderer.openPage(pageIndex).use { page ->
-                        PdfPageSize(page.width, page.height)
+                        PdfPageSize(page.width.toFloat(), page.height.toFloat())
                     }
                 }
             }

@@ -9,6 +9,6 @@ internal suspend fun MainViewModel.cropSelectedImageUpdate(
     actualDims: String,
 ) {
     _selectedBitmap.value = croppedBitmap
-    // Null metadata stays null; otherwise only actualDims changes in the copy.
-    _imageMetadata.value = currentMetadata?.copy(actualDims = actualDims)
+    // Null metadata stays null; otherwise only dimensions changes in the copy.
+    _imageMetadata.value = currentMetadata?.copy(dimensions = actualDims)
 }

@@ -6,7 +6,7 @@ internal suspend fun MainViewModel.deleteCurrentPageScanUpdate(index: Int) {
     currentList.removeAt(index)
     // Removing the only page leaves _pages unchanged and returns home.
     if (currentList.isEmpty()) {
-        navigateTo(Screen.Home, clearBackStack = true)
+        navigateTo(Screen.Home, clearStack = true)
     } else {
         _pages.value = currentList
         // Deleting the last page selects the new last page.

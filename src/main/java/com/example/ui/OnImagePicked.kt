@@ -10,12 +10,12 @@ import kotlinx.coroutines.withContext
 
 /**
  * Loads the picked image and its metadata off the main thread, then hands the
- * result to showImagePicked on the main thread.
+ * result to onImagePickedUpdate on the main thread.
  */
 suspend fun onImagePicked(context: Context, uri: Uri, model: MainViewModel, autoScan: Boolean) {
     val bitmap = ImageUtils.loadBitmapFromUri(context, uri)
     // Metadata is read only when the bitmap loaded, so a failed load passes null for both to
-    // showImagePicked.
+    // onImagePickedUpdate.
     val meta = if (bitmap != null) ImageUtils.getImageMetadata(context, uri) else null
-    withContext(Dispatchers.Main) { showImagePicked(model, bitmap, meta, autoScan, context) }
+    withContext(Dispatchers.Main) { model.onImagePickedUpdate(bitmap, meta, autoScan, context) }
 }

@@ -25,7 +25,7 @@ private fun showPdfPlaceholders(model: MainViewModel, placeholderPages: List<Sca
     model._pages.value = placeholderPages
     model._currentPageIndex.value = 0
     model._docImportError.value = null
-    model.navigateTo(Screen.Scanning, clearBackstack = true)
+    model.navigateTo(Screen.Scanning, clearStack = true)
 }
 
 suspend fun onPdfPicked(context: Context, uri: Uri, model: MainViewModel) {
@@ -46,12 +46,12 @@ suspend fun onPdfPicked(context: Context, uri: Uri, model: MainViewModel) {
     // Every page starts as a pending placeholder with a small preview rendered
     // at width 180.
     val placeholderPages = (0 until pageCount).map { idx ->
-        val thumb = ImageUtils.renderPdfPage(staged, idx, targetWidth = 180)?.first
+        val thumb = ImageUtils.renderPdfPage(staged, idx, targetMaxDimension = 180)?.first
         // A page whose preview fails to render still gets a placeholder, with a null preview.
         ScanPage(
-            previewBitmap = thumb,
-            scanState = PageScanState.PENDING,
-            pageIndex = idx
+            bitmap = thumb,
+            state = PageScanState.PENDING,
+            pdfPageIndex = idx
         )
     }
 

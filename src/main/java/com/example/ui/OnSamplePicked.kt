@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import com.example.ocr.ImageMetadata
 
-private fun showSamplePicked(model: MainViewModel, bitmap: Bitmap, metadata: ImageMetadata) {
+internal fun showSamplePicked(model: MainViewModel, bitmap: Bitmap, metadata: ImageMetadata) {
     // Both values are set before navigating to ImagePreview.
     model._selectedBitmap.value = bitmap
     model._imageMetadata.value = metadata

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Each page becomes a [ScanPage] in the DONE state carrying the persisted
  * [OcrResult] and the image loaded from its saved path, if it has one.
  */
-private class ReopenScanWork(
+internal class ReopenScanWork(
     private val scan: ScanEntity,
     private val model: MainViewModel
 ) {
@@ -33,19 +33,19 @@ private class ReopenScanWork(
             val bitmap = entity.imagePath?.let { ImageUtils.loadBitmapFromFile(it) }
             val state = PageScanState.DONE
             val result = OcrResult(
-                rawText = entity.extractedText,
+                fullText = entity.extractedText,
                 characterCount = entity.characterCount,
                 wordCount = entity.wordCount,
                 lineCount = entity.lineCount,
                 confidenceNote = entity.confidenceNote,
                 languageDetected = entity.languageDetected.ifBlank { "Auto-detected" },
-                usePlaceholder = false,
+                isAiModel = false,
                 words = emptyList()
             )
             val scanId = entity.id
             ScanPage(
                 bitmap = bitmap,
-                scanState = state,
+                state = state,
                 result = result,
                 savedScanId = scanId
             )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Rotates the working bitmap and patches the dimensions shown in the
  * metadata bar once the rotation completes.
  */
-private class RotateSelectedImageWork(
+internal class RotateSelectedImageWork(
     private val current: Bitmap,
     private val model: MainViewModel
 ) {
@@ -21,7 +21,7 @@ private class RotateSelectedImageWork(
         val resolution = "${rotated.width} × ${rotated.height}"
         withContext(Dispatchers.Main) {
             model._selectedBitmap.value = rotated
-            model._imageMetadata.value = capturedMeta?.copy(resolution = resolution)
+            model._imageMetadata.value = capturedMeta?.copy(dimensions = resolution)
         }
     }
 }

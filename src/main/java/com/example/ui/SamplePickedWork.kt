@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Creates a sample document bitmap and publishes it to the model on the Main dispatcher.
  */
-private class SamplePickedWork(
+internal class SamplePickedWork(
     private val type: SampleDocumentType,
     private val model: MainViewModel
 ) {
@@ -21,12 +21,12 @@ private class SamplePickedWork(
         val size = "${bitmap.width} × ${bitmap.height}"
         val metadata = ImageMetadata(
             filename = filename,
-            resolution = size,
-            fileSize = "320 KB",
+            dimensions = size,
+            formattedSize = "320 KB",
             format = "PNG"
         )
         withContext(Dispatchers.Main) {
-            model.samplePickedUpdate(bitmap, metadata)
+            showSamplePicked(model, bitmap, metadata)
         }
     }
 }

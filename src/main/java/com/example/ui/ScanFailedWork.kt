@@ -7,7 +7,7 @@ import com.example.util.SnapTextNotifications
  * Posts the failure notification and marks the page failed with the
  * error message.
  */
-private class ScanFailedWork(
+internal class ScanFailedWork(
     private val context: Context,
     private val model: MainViewModel,
     private val index: Int,
@@ -20,7 +20,7 @@ private class ScanFailedWork(
         // Only state and message change; the page keeps its bitmap and earlier result.
         model.updatePage(index) {
             it.copy(
-                scanState = PageScanState.FAILED,
+                state = PageScanState.FAILED,
                 errorMessage = message
             )
         }

@@ -64,18 +64,18 @@ internal suspend fun com.example.ui.MainViewModel.scanPageTask(
             extractedText = ocrResult.fullText,
             imagePath = imagePath,
             thumbnailPath = thumbPath,
-            fileName = "page_${index + 1}.jpg",
+            originalFilename = "page_${index + 1}.jpg",
             timestamp = System.currentTimeMillis(),
             characterCount = ocrResult.characterCount,
             wordCount = ocrResult.wordCount,
             lineCount = ocrResult.lineCount,
-            tags = "",
+            fileSizeFormatted = "",
             imageDimensions = if (pageBitmap != null) "${pageBitmap.width} × ${pageBitmap.height}" else "",
             confidenceNote = ocrResult.confidenceNote,
             languageDetected = ocrResult.languageDetected,
             batchId = currentBatchId,
             pageIndex = index,
-            totalPages = _pages.value.size
+            batchPageCount = _pages.value.size
         )
 
         // A failed insert leaves dbId null but still completes the page.
@@ -89,11 +89,11 @@ internal suspend fun com.example.ui.MainViewModel.scanPageTask(
         runCatching { com.example.data.AccountSessionManager(context).reportUsageEvent("scan_success", "1.3.2") }
 
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-            scanPageCompleted(index, context, ocrResult, pageBitmap, dbId)
+            ScanSucceededWork(this@scanPageTask, index, context, ocrResult, pageBitmap, dbId)()
         }
     } catch (e: Exception) {
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-            scanPageFailed(context, index, e)
+            ScanFailedWork(context, this@scanPageTask, index, e)()
         }
     }
 }

@@ -9,7 +9,7 @@ import com.example.util.SnapTextNotifications
  * Applies a successful OCR run to the page, refreshes storage figures, and
  * posts the completion notification.
  */
-private class ScanSucceededWork(
+internal class ScanSucceededWork(
     private val model: MainViewModel,
     private val index: Int,
     private val context: Context,
@@ -21,7 +21,7 @@ private class ScanSucceededWork(
         // A null savedId overwrites any saved id the page held before.
         model.updatePage(index) {
             it.copy(
-                scanState = PageScanState.DONE,
+                state = PageScanState.DONE,
                 result = result,
                 savedScanId = savedId,
                 // The page keeps its current bitmap when the scan returned none.

@@ -66,7 +66,7 @@ object SnapTextNotifications {
         // Channels exist only from API 26; older versions rely on the priority set on each
         // builder.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        val manager = context.getSystemService(NotificationManager::class.java)
+        val manager = context.getSystemService(NotificationManager::class.java) ?: return
         val updates = NotificationChannel(
             CHANNEL_UPDATES,
             "App updates",

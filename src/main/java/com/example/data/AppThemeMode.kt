@@ -1,0 +1,3 @@
+package com.example.data
+
+enum class AppThemeMode { LIGHT, DARK, SYSTEM }

@@ -1,0 +1,55 @@
+// The README's start: Robolectric, the app's host here, launches MainActivity by its launcher
+// intent (or by -Dstart.uri deep links, or sharing -Dstart.file), with the stand-ins on this machine,
+// lets it settle, clicks the -Dstart.click texts, prints the texts on screen and writes a screenshot.
+package com.example.host
+
+import android.content.Intent
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.example.MainActivity
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        AppHost.prepare()
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val file = System.getProperty("start.file")?.let { File(it).absoluteFile }
+        if (file != null) {
+            launch.setAction(Intent.ACTION_SEND).setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension))
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).removeCategory(Intent.CATEGORY_LAUNCHER)
+        }
+        ActivityScenario.launch<MainActivity>(launch).use { scenario ->
+            AppHost.settle(rule, 3000)
+            val steps = System.getProperty("start.uri").orEmpty().split(' ').filter { it.isNotBlank() }.map { "uri:$it" } +
+                System.getProperty("start.click").orEmpty().split(';').filter { it.isNotBlank() }
+            for (step in steps) {
+                if (step.startsWith("uri:")) {
+                    AppHost.deliver(scenario, Intent(Intent.ACTION_VIEW, Uri.parse(step.removePrefix("uri:"))))
+                } else {
+                    rule.onAllNodesWithText(step)[0].performClick()
+                }
+                AppHost.settle(rule, 3000)
+                AppHost.followBrowser()?.let { AppHost.deliver(scenario, it); AppHost.settle(rule, 3000) }
+            }
+            println("Texts on screen:\n  " + AppHost.texts(rule).joinToString("\n  "))
+            val png = File(System.getProperty("start.png", "target/start.png"))
+            scenario.onActivity { AppHost.screenshot(it, png) }
+            println("Screenshot: ${png.absolutePath}")
+        }
+    }
+}
