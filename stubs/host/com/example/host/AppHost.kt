@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -35,6 +36,8 @@ object AppHost {
         System.setProperty("snaptext.ocr_url", if (ocrUp) ocr.url() else "http://127.0.0.1:9/api/ocr")
         ReflectionHelpers.getStaticField<AppDatabase?>(AppDatabase::class.java, "INSTANCE")?.close()
         ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
+        // The view model factory caches the first run's Application; each run has a new one.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
     }
 
     /** Waits until the app is idle, background work included. */

@@ -116,7 +116,8 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
                     key = GridItemsKey({ (it as HistoryEntry).key }, entries),
                     span = GridItemsSpan({ GridItemSpan(1) }, entries),
                     contentType = GridItemsContentType(GridItemsDefaultKey, entries),
-                    itemContent = GridItemsContent(entries, onReopen)
+                    // Called through the class: the compose compiler gives it no bridge for the function type.
+                    itemContent = GridItemsContent(entries, onReopen).let { content -> { index -> content(this, index) } }
                 )
             }
         } else {
@@ -130,6 +131,7 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
                     key = ListItemsKey({ (it as HistoryEntry).key }, entries),
                     contentType = ListItemsContentType(ListItemsDefaultKey, entries),
                     itemContent = ListItemsContent(entries, onReopen, context, scope, snackbarHostState, scanToDelete)
+                        .let { content -> { index -> content(this, index) } }
                 )
             }
         }
