@@ -21,6 +21,7 @@ import com.example.data.AppDatabase
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.nio.ByteBuffer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
@@ -31,6 +32,10 @@ object AppHost {
     /** Call before MainActivity starts in each run: a fresh app gets fresh stand-ins and settings. */
     fun prepare(ocrUp: Boolean = true) {
         TestKeyStoreProvider.install()
+        // Robolectric's native runtime sets up its JNI constants on first use from whichever thread comes
+        // first, keeping that thread's JNIEnv without a lock: two threads at once (pictures decoded on
+        // background threads) abort the JVM with "Class not found: java/nio/...". Set them up here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         System.setProperty("snaptext.website_url", portal.url())
         // A closed port stands for the cloud OCR service being down.
         System.setProperty("snaptext.ocr_url", if (ocrUp) ocr.url() else "http://127.0.0.1:9/api/ocr")

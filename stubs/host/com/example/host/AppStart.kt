@@ -1,13 +1,14 @@
 // The README's start: Robolectric, the app's host here, launches MainActivity by its launcher
 // intent (or by -Dstart.uri deep links, or sharing -Dstart.file), with the stand-ins on this machine,
-// lets it settle, clicks the -Dstart.click texts, prints the texts on screen and writes a screenshot.
+// lets it settle, clicks the -Dstart.click texts (or icons' descriptions), prints the texts on screen and writes a screenshot.
 package com.example.host
 
 import android.content.Intent
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -41,7 +42,7 @@ class AppStart {
                 if (step.startsWith("uri:")) {
                     AppHost.deliver(scenario, Intent(Intent.ACTION_VIEW, Uri.parse(step.removePrefix("uri:"))))
                 } else {
-                    rule.onAllNodesWithText(step)[0].performClick()
+                    rule.onAllNodes(hasText(step) or hasContentDescription(step))[0].performClick()
                 }
                 AppHost.settle(rule, 3000)
                 AppHost.followBrowser()?.let { AppHost.deliver(scenario, it); AppHost.settle(rule, 3000) }
