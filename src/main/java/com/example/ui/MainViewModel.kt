@@ -402,8 +402,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // Clean scanned image folders
             val scansDir = File(getApplication<Application>().filesDir, "scans")
             if (scansDir.exists()) {
-                // Only direct children are deleted.
-                scansDir.listFiles()?.forEach { it.delete() }
+                scansDir.listFiles()?.forEach { it.deleteRecursively() }
             }
             withContext(Dispatchers.Main) {
                 clearAllScansStorageUpdate()
@@ -421,9 +420,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val scansDir = File(getApplication<Application>().filesDir, "scans")
             var size = 0L
             if (scansDir.exists()) {
-                // Only the direct children of the scans folder are counted. Subfolders contribute
-                // their entry length, not their contents.
-                scansDir.listFiles()?.forEach { size += it.length() }
+                scansDir.walk().filter { it.isFile }.forEach { size += it.length() }
             }
             // Above 1 MiB the size is shown in MB with one decimal, e.g. 1572864 bytes gives "1.5
             // MB". Otherwise it is whole KB rounded down, e.g. 1500 bytes gives "1 KB".

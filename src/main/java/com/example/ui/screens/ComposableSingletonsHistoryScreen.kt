@@ -120,21 +120,17 @@ internal val lambda_7 = composableLambdaInstance(
     )
 }
 
-/**
- * The RowScope parameter is unused. It is there so the lambda fits slots whose content runs inside
- * a row, such as button content.
- */
 internal val lambda_8 = composableLambdaInstance(
     key = -2039314804,
     tracked = false
-) @Composable { _: RowScope ->
+) @Composable {
     Text(text = "Delete")
 }
 
 internal val lambda_9 = composableLambdaInstance(
     key = 159774173,
     tracked = false
-) @Composable { _: RowScope ->
+) @Composable {
     Text(text = "Cancel")
 }
 

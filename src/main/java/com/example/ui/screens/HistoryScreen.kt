@@ -142,12 +142,10 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
             onDismissRequest = { scanToDelete.value = null },
             title = { Slot(lambda_7) },
             confirmButton = {
-                TextButton(onClick = { vm.deleteScan(scan); scanToDelete.value = null }) {
-                    lambda_8(this, currentComposer, 0)
-                }
+                TextButton(onClick = { vm.deleteScan(scan); scanToDelete.value = null }) { Slot(lambda_8) }
             },
             dismissButton = {
-                TextButton(onClick = { scanToDelete.value = null }) { lambda_9(this, currentComposer, 0) }
+                TextButton(onClick = { scanToDelete.value = null }) { Slot(lambda_9) }
             }
         )
     }
