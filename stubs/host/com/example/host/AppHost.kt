@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -38,6 +39,8 @@ object AppHost {
         ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
         // The view model factory caches the first run's Application; each run has a new one.
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        // FileProvider caches the first run's folders; each run has new ones.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 
     /** Waits until the app is idle, background work included. */
@@ -58,9 +61,16 @@ object AppHost {
         return Intent(Intent.ACTION_VIEW, Uri.parse(location))
     }
 
-    /** Hands an intent to the running activity, as the system does for a singleTop activity. */
+    /**
+     * Hands an intent to the running activity, as the system does for a singleTop activity. The
+     * launch intent is put back after: ActivityScenario knows its activity by it (else close hangs).
+     */
     fun deliver(scenario: ActivityScenario<MainActivity>, intent: Intent) {
-        scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
+        scenario.onActivity {
+            val launched = it.intent
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
+            it.intent = launched
+        }
     }
 
     /** Every text on screen, dialogs included, in tree order. */

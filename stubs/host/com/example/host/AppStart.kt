@@ -9,6 +9,7 @@ import android.webkit.MimeTypeMap
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
@@ -30,8 +31,11 @@ class AppStart {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val file = System.getProperty("start.file")?.let { File(it).absoluteFile }
         if (file != null) {
+            // Shared as a sending app does: a content URI (here the app's own FileProvider) that names the file.
+            val shared = file.copyTo(File(context.cacheDir, "images/${file.name}"), overwrite = true)
             launch.setAction(Intent.ACTION_SEND).setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension))
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).removeCategory(Intent.CATEGORY_LAUNCHER)
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", shared))
+                .removeCategory(Intent.CATEGORY_LAUNCHER)
         }
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
             AppHost.settle(rule, 3000)

@@ -60,6 +60,7 @@ public final class OcrServer {
             Tesseract tesseract = new Tesseract();
             tesseract.setDatapath(TESSDATA);
             tesseract.setLanguage("eng");
+            tesseract.setPageSegMode(3); // the whole page, as the tesseract command reads it (the API's default is one block)
             text = tesseract.doOCR(image).trim();
         } catch (TesseractException e) {
             PortalServer.send(ex, 500, PortalServer.error("Recognition failed: " + e.getMessage()));

@@ -53,6 +53,7 @@ class TextRecognizer internal constructor() {
         val tesseract = Tesseract().apply {
             setDatapath(TESSDATA)
             setLanguage("eng")
+            setPageSegMode(3) // the whole page, as the tesseract command reads it (the API's default is one block)
         }
         val lines = tesseract.getWords(image, TessPageIteratorLevel.RIL_TEXTLINE)
         val words = tesseract.getWords(image, TessPageIteratorLevel.RIL_WORD)
