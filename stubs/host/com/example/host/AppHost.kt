@@ -58,9 +58,17 @@ object AppHost {
         return Intent(Intent.ACTION_VIEW, Uri.parse(location))
     }
 
-    /** Hands an intent to the running activity, as the system does for a singleTop activity. */
+    /**
+     * Hands an intent to the running activity, as the system does for a singleTop activity. The
+     * scenario knows its activity by the launch intent, which onNewIntent's setIntent replaces: it
+     * is put back, or the scenario could never close the activity.
+     */
     fun deliver(scenario: ActivityScenario<MainActivity>, intent: Intent) {
-        scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
+        scenario.onActivity {
+            val launch = it.intent
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent)
+            it.intent = launch
+        }
     }
 
     /** Every text on screen, dialogs included, in tree order. */
