@@ -123,7 +123,7 @@ class HistoryTest : AppTest() {
             rule.onNodeWithText("Dark").performClick()
             settle()
             assertTrue(backgroundIsDark(scenario))
-            assertTrue(texts().toString(), "3 scans saved • ${files.sumOf { it.length() } / 1024} KB local storage" in texts())
+            assertTrue(texts().toString(), "3 scans saved • ${File(app.filesDir, "scans").walk().filter { it.isFile }.sumOf { it.length() } / 1024} KB local storage" in texts())
             rule.onNodeWithText("Clear all scans").performClick()
             settle()
             rule.onNodeWithText("Clear").performClick()

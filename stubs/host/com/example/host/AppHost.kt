@@ -40,6 +40,8 @@ object AppHost {
         System.setProperty("snaptext.website_url", portal.url())
         // A closed port stands for the cloud OCR service being down.
         System.setProperty("snaptext.ocr_url", if (ocrUp) ocr.url() else "http://127.0.0.1:9/api/ocr")
+        // Runs share the data folder: each starts with no files, as a new install does.
+        ApplicationProvider.getApplicationContext<android.app.Application>().filesDir.listFiles()?.forEach { it.deleteRecursively() }
         ReflectionHelpers.getStaticField<AppDatabase?>(AppDatabase::class.java, "INSTANCE")?.close()
         ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
         // The view model factory caches the first run's Application; each run has a new one.
