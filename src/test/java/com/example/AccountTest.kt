@@ -24,16 +24,21 @@ class AccountTest : AppTest() {
 
     private fun wait(text: String) = rule.waitUntil(15_000) { text in texts() }
 
-    /** Home -> Settings -> Account -> Connect account, the browser's redirect handed back as the deep link. */
+    /** Connects: the browser's redirect is handed back as the deep link. */
     private fun connect(scenario: ActivityScenario<MainActivity>) {
+        startConnecting()
+        AppHost.deliver(scenario, AppHost.followBrowser()!!)
+        wait("reader@example.com")
+    }
+
+    /** Home -> Settings -> Account -> Connect account. */
+    private fun startConnecting() {
         rule.onNodeWithContentDescription("Settings").performClick()
         settle(300)
         rule.onNodeWithText("Account").performClick()
         settle(300)
         rule.onNodeWithText("Connect account").performClick()
         settle(300)
-        AppHost.deliver(scenario, AppHost.followBrowser()!!)
-        wait("reader@example.com")
     }
 
     private fun openedLink(): String? = shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
@@ -53,12 +58,7 @@ class AccountTest : AppTest() {
             wait("Start the connection from the SnapText app and try again.")
             rule.onNodeWithText("OK").performClick()
             settle(300)
-            rule.onNodeWithContentDescription("Settings").performClick()
-            settle(300)
-            rule.onNodeWithText("Account").performClick()
-            settle(300)
-            rule.onNodeWithText("Connect account").performClick()
-            settle(300)
+            startConnecting()
             val link = shadowOf(app).peekNextStartedActivity().dataString!!
             assertTrue(link, link.startsWith(portal.url() + "/app-connect?challenge="))
             AppHost.deliver(scenario, AppHost.followBrowser()!!)
