@@ -167,6 +167,7 @@ class ScanTest : AppTest() {
 
     @Test
     fun pdfGivesNativeTextWithBoxesThenRecognizedTextAndBadFilesTheirErrors() {
+        AppHost.prepare(ocrUp = false)
         completeOnboarding()
         launch().use { s ->
             val vm = vm(s)

@@ -20,12 +20,16 @@ internal suspend fun com.example.ui.MainViewModel.scanPageTask(
         // The PDF branch needs both a page index and a staged file; otherwise the page's own
         // bitmap is required, and its absence fails the page.
         if (pdfPageIndex != null && pdfFile != null) {
-            // The page's own result stands: its native text, or its rendering recognized on the device.
+            // A rendered PDF page is recognized again, seeded with the first result
             val pdfResult = scanPdfPage(pdfFile, pdfPageIndex)
             pageBitmap = pdfResult.first
-            // Without a rendered bitmap the first result stands, and no image files or
-            // dimensions are saved.
-            ocrResult = pdfResult.second
+            if (pageBitmap != null) {
+                ocrResult = OcrEngine.recognizeTextWithAi(pageBitmap, pdfResult.second)
+            } else {
+                // Without a rendered bitmap the first result stands, and no image files or
+                // dimensions are saved.
+                ocrResult = pdfResult.second
+            }
         } else {
             pageBitmap = page.bitmap ?: throw IllegalStateException("No image for this page")
             ocrResult = com.example.ocr.OcrEngine.recognizeTextWithAi(pageBitmap)
