@@ -50,11 +50,14 @@ class MainActivity : ComponentActivity() {
         installSplashScreen()
         super.onCreate(savedInstanceState)
         configureAppCheck(this, intent)
-        incomingShareIntent = intent.takeIf {
-            it.action == Intent.ACTION_SEND || it.action == Intent.ACTION_SEND_MULTIPLE
+        // A recreated activity (rotation) gets its launch intent again, already consumed.
+        if (savedInstanceState == null) {
+            incomingShareIntent = intent.takeIf {
+                it.action == Intent.ACTION_SEND || it.action == Intent.ACTION_SEND_MULTIPLE
+            }
+            readAuthCode(intent)
+            readUpdateRequest(intent)
         }
-        readAuthCode(intent)
-        readUpdateRequest(intent)
         enableEdgeToEdge()
         setContent {
             val vm: MainViewModel = viewModel()

@@ -68,6 +68,18 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun aCodeThatStartedTheAppIsNotExchangedAgainWhenTheScreenTurns() {
+        completeOnboarding()
+        launch().use { startConnecting() }
+        launch(AppHost.followBrowser()!!.setClass(app, MainActivity::class.java)).use { scenario ->
+            wait("reader@example.com")
+            scenario.recreate()
+            settle()
+            assertTrue(texts().toString(), "Start the connection from the SnapText app and try again." !in texts())
+        }
+    }
+
+    @Test
     fun savedSessionIsRefreshedOnStartAndDroppedOn401() {
         completeOnboarding()
         launch().use { connect(it) }

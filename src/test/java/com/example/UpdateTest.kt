@@ -57,6 +57,22 @@ class UpdateTest : AppTest() {
     }
 
     @Test
+    fun aDownloadCancelledOutsideTheAppTakesItsProgressNoticeAway() {
+        completeOnboarding()
+        AppHost.portal.setLatestUpdate("1.4.0", 1004000, "https://downloads.example/snaptext-1.4.0.apk")
+        launch().use { scenario ->
+            AppHost.deliver(scenario, link("snaptext://update"))
+            settle(300)
+            rule.onNodeWithText("Download").performClick()
+            settle(300)
+            app.getSystemService(DownloadManager::class.java)!!.remove(0L)
+            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
+            settle(300)
+            assertTrue(titles().toString(), "SnapText update downloading" !in titles())
+        }
+    }
+
+    @Test
     fun noNewerVersionGivesNothingAndAnHttpLinkIsRefused() {
         completeOnboarding()
         AppHost.portal.setLatestUpdate("1.3.2", 1003002, "https://downloads.example/snaptext-1.3.2.apk")

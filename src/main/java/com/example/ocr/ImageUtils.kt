@@ -283,19 +283,26 @@ object ImageUtils {
      * Copies a PDF Uri into a temporary cache file for local rendering.
      */
     fun stagePdfToCache(context: Context, uri: Uri): File? {
+        // Declared outside the try so a failed copy can delete the file.
+        var stagedFile: File? = null
         return try {
-            // Unlike the image staging above, this file is not deleted here, so the caller owns
-            // the returned file.
+            // Unlike the image staging above, a staged file is not deleted here, so the caller owns
+            // the returned file; only a failed or empty copy is deleted.
             val outputFile = File.createTempFile("doc-", ".pdf", context.cacheDir)
+            stagedFile = outputFile
             context.contentResolver.openInputStream(uri)?.use { input ->
                 FileOutputStream(outputFile).buffered().use { output ->
                     input.copyTo(output)
                 }
-            } ?: return null
-            if (outputFile.length() <= 0L) return null
+            } ?: run { outputFile.delete(); return null }
+            if (outputFile.length() <= 0L) {
+                outputFile.delete()
+                return null
+            }
             outputFile
         } catch (e: Exception) {
             e.printStackTrace()
+            stagedFile?.delete()
             null
         }
     }

@@ -352,13 +352,14 @@ object SnapTextNotifications {
         // Completions of any other download are ignored, and so is every completion when no id is
         // stored (-1).
         if (completedId != activeId) return
+        // The ongoing progress notice is cancelled before the result is posted under the same id,
+        // and also when the download's row is gone (cancelled by the user) and nothing is posted.
+        NotificationManagerCompat.from(context).cancel(NOTIFICATION_UPDATE)
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val status = manager.query(DownloadManager.Query().setFilterById(completedId)).use { cursor ->
             if (!cursor.moveToFirst()) return
             cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
         }
-        // The ongoing progress notice is cancelled before the result is posted under the same id.
-        NotificationManagerCompat.from(context).cancel(NOTIFICATION_UPDATE)
         // Falls back to "latest" when no version was stored, and the elvis covers the nullable
         // return type.
         val version = prefs.getString(KEY_UPDATE_VERSION, "latest") ?: "latest"
