@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import com.example.host.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +25,17 @@ class UpdateTest : AppTest() {
     private fun titles() = notifications.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) }
 
     private fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+
+    /** Opens the update link and taps Download. */
+    private fun download(scenario: ActivityScenario<MainActivity>) {
+        AppHost.deliver(scenario, link("snaptext://update"))
+        settle(300)
+        rule.onNodeWithText("Download").performClick()
+        settle(300)
+    }
+
+    /** The download manager's broadcast for the first download. */
+    private fun completeDownload() = app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
 
     @After
     fun withdrawUpdate() = AppHost.portal.setLatestUpdate(null, 0, null)
@@ -44,7 +56,7 @@ class UpdateTest : AppTest() {
             val request = Shadow.extract<ShadowDownloadManager.ShadowRequest>(downloads.getRequest(0))
             assertEquals("https://downloads.example/snaptext-1.4.0.apk", request.uri.toString())
             request.setStatus(DownloadManager.STATUS_SUCCESSFUL)
-            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
+            completeDownload()
             settle(300)
             assertTrue(titles().toString(), "Update ready to install" in titles() && "SnapText update downloading" !in titles())
             AppHost.deliver(scenario, link("snaptext://update-install"))
@@ -61,12 +73,9 @@ class UpdateTest : AppTest() {
         completeOnboarding()
         AppHost.portal.setLatestUpdate("1.4.0", 1004000, "https://downloads.example/snaptext-1.4.0.apk")
         launch().use { scenario ->
-            AppHost.deliver(scenario, link("snaptext://update"))
-            settle(300)
-            rule.onNodeWithText("Download").performClick()
-            settle(300)
+            download(scenario)
             app.getSystemService(DownloadManager::class.java)!!.remove(0L)
-            app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
+            completeDownload()
             settle(300)
             assertTrue(titles().toString(), "SnapText update downloading" !in titles())
         }
@@ -79,10 +88,7 @@ class UpdateTest : AppTest() {
         launch().use { assertTrue(titles().isEmpty()) }
         AppHost.portal.setLatestUpdate("1.4.0", 1004000, "http://downloads.example/snaptext-1.4.0.apk")
         launch().use { scenario ->
-            AppHost.deliver(scenario, link("snaptext://update"))
-            settle(300)
-            rule.onNodeWithText("Download").performClick()
-            settle(300)
+            download(scenario)
             assertTrue(texts().toString(), "The update link must use HTTPS." in texts())
             assertEquals(0, downloads.requestCount)
         }
