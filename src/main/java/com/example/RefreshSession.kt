@@ -24,7 +24,7 @@ internal suspend fun refreshSession(
     connectedAccount.value = runCatching {
         withContext(Dispatchers.IO) { sessionManager.refreshAccount() }
             // A failed version report must not discard the refreshed account.
-            ?.also { runCatching { withContext(Dispatchers.IO) { sessionManager.reportInstalledVersion("1.3.2", 1003002) } } }
+            ?.also { runCatching { withContext(Dispatchers.IO) { sessionManager.reportInstalledVersion(BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE) } } }
     }.getOrNull()
     updateDownloaded.value = SnapTextNotifications.hasCompletedDownload(context)
     updateDownloadInProgress.value = SnapTextNotifications.isDownloadRunning(context)

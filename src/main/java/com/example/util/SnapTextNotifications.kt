@@ -20,6 +20,7 @@ import android.os.Build
 import android.os.Environment
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.example.BuildConfig
 import com.example.MainActivity
 import com.example.R
 
@@ -111,7 +112,7 @@ object SnapTextNotifications {
         val previous = prefs.getString(KEY_INSTALLED_VERSION, null)
         // A stored "1.3.1" posts the notice. A stored "1.3.2" posts nothing. A null value posts
         // only when packageReplaced is passed.
-        if (packageReplaced || (previous != null && previous != "1.3.2")) {
+        if (packageReplaced || (previous != null && previous != BuildConfig.VERSION_NAME)) {
             val notification = NotificationCompat.Builder(context, CHANNEL_UPDATES)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("SnapText updated successfully")
@@ -124,7 +125,7 @@ object SnapTextNotifications {
         }
         // The value is written on every call, so a version change is reported once and later calls
         // find a match.
-        prefs.edit().putString(KEY_INSTALLED_VERSION, "1.3.2").apply()
+        prefs.edit().putString(KEY_INSTALLED_VERSION, BuildConfig.VERSION_NAME).apply()
     }
 
     fun notifyUpdateAvailable(context: Context, version: String) {
@@ -245,7 +246,7 @@ object SnapTextNotifications {
         prefs.edit()
             .putLong(KEY_DOWNLOAD_ID, downloadId)
             .putString(KEY_UPDATE_VERSION, version)
-            .putString(KEY_INSTALLED_VERSION, "1.3.2")
+            .putString(KEY_INSTALLED_VERSION, BuildConfig.VERSION_NAME)
             .apply()
 
         // An indeterminate progress bar (0, 0, true) on an ongoing notification that the user
