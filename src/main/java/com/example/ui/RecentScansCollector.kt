@@ -1,11 +1,12 @@
 package com.example.ui
 
 import com.example.data.ScanEntity
+import kotlinx.coroutines.flow.FlowCollector
 
 /** Collapses each batch to its newest scan and keeps the three most recent; scans without a batch stand alone. */
 internal class RecentScansCollector(
-    private val downstream: kotlinx.coroutines.flow.FlowCollector<List<ScanEntity>>
-) : kotlinx.coroutines.flow.FlowCollector<List<ScanEntity>> {
+    private val downstream: FlowCollector<List<ScanEntity>>
+) : FlowCollector<List<ScanEntity>> {
     override suspend fun emit(value: List<ScanEntity>) {
         // A null batchId becomes a key unique to that scan's id, so unbatched scans never merge.
         val representatives = value.groupBy { it.batchId ?: "single:${it.id}" }

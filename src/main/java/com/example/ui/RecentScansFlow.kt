@@ -1,8 +1,8 @@
 package com.example.ui
 
 import com.example.data.ScanEntity
-
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class RecentScansFlow(
     private val upstream: Flow<List<ScanEntity>>
@@ -10,7 +10,7 @@ internal class RecentScansFlow(
     /**
      * Each collect re-collects upstream, reducing every list through RecentScansCollector first.
      */
-    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<List<ScanEntity>>) {
+    override suspend fun collect(collector: FlowCollector<List<ScanEntity>>) {
         upstream.collect(RecentScansCollector(collector))
     }
 }

@@ -1,19 +1,31 @@
 package com.example.ui
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.util.Log
+import com.example.BuildConfig
+import com.example.data.AccountSessionManager
+import com.example.data.ScanEntity
+import com.example.ocr.ImageUtils
 import com.example.ocr.OcrEngine
+import com.example.ocr.OcrResult
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
-internal suspend fun com.example.ui.MainViewModel.scanPageTask(
-    page: com.example.ui.ScanPage,
-    context: android.content.Context,
+internal suspend fun MainViewModel.scanPageTask(
+    page: ScanPage,
+    context: Context,
     index: Int,
 ) {
     try {
         delay(500)
 
         val pageBitmap: Bitmap?
-        val ocrResult: com.example.ocr.OcrResult
+        val ocrResult: OcrResult
 
         val pdfPageIndex = page.pdfPageIndex
         val pdfFile = stagedPdfFile
@@ -32,7 +44,7 @@ internal suspend fun com.example.ui.MainViewModel.scanPageTask(
             }
         } else {
             pageBitmap = page.bitmap ?: throw IllegalStateException("No image for this page")
-            ocrResult = com.example.ocr.OcrEngine.recognizeTextWithAi(pageBitmap)
+            ocrResult = OcrEngine.recognizeTextWithAi(pageBitmap)
         }
 
         var imagePath: String? = null
@@ -40,10 +52,10 @@ internal suspend fun com.example.ui.MainViewModel.scanPageTask(
         if (pageBitmap != null) {
             // Image saving failures are only logged, so the scan is still stored with null paths.
             try {
-                imagePath = com.example.ocr.ImageUtils.saveBitmapToInternalStorage(context, pageBitmap)
-                thumbPath = com.example.ocr.ImageUtils.createAndSaveThumbnail(context, pageBitmap)
+                imagePath = ImageUtils.saveBitmapToInternalStorage(context, pageBitmap)
+                thumbPath = ImageUtils.createAndSaveThumbnail(context, pageBitmap)
             } catch (e: Exception) {
-                android.util.Log.e("MainViewModel", "Local image persistence failed: ${e.message}")
+                Log.e("MainViewModel", "Local image persistence failed: ${e.message}")
             }
         }
 
@@ -54,12 +66,12 @@ internal suspend fun com.example.ui.MainViewModel.scanPageTask(
                 if (firstLine.length > 32) firstLine.take(32) + "…" else firstLine
             }
             else -> {
-                val sdf = java.text.SimpleDateFormat("MMM d, HH:mm", java.util.Locale.getDefault())
-                "Scan ${sdf.format(java.util.Date())}"
+                val sdf = SimpleDateFormat("MMM d, HH:mm", Locale.getDefault())
+                "Scan ${sdf.format(Date())}"
             }
         }
 
-        val scanEntity = com.example.data.ScanEntity(
+        val scanEntity = ScanEntity(
             title = title,
             extractedText = ocrResult.fullText,
             imagePath = imagePath,
@@ -82,17 +94,17 @@ internal suspend fun com.example.ui.MainViewModel.scanPageTask(
         val dbId = try {
             scanDao.insertScan(scanEntity)
         } catch (e: Exception) {
-            android.util.Log.e("MainViewModel", "Database save error: ${e.message}")
+            Log.e("MainViewModel", "Database save error: ${e.message}")
             null
         }
         // runCatching keeps a reporting failure from failing the page.
-        runCatching { com.example.data.AccountSessionManager(context).reportUsageEvent("scan_success", "1.3.2") }
+        runCatching { AccountSessionManager(context).reportUsageEvent("scan_success", BuildConfig.VERSION_NAME) }
 
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
             ScanSucceededWork(this@scanPageTask, index, context, ocrResult, pageBitmap, dbId)()
         }
     } catch (e: Exception) {
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+        withContext(Dispatchers.Main) {
             ScanFailedWork(context, this@scanPageTask, index, e)()
         }
     }

@@ -4,6 +4,7 @@
  */
 package com.example.ui.screens
 
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.example.data.ScanEntity
 
@@ -13,9 +14,9 @@ import com.example.data.ScanEntity
 class GridItemsContent(
     private val items: List<HistoryEntry>,
     private val onReopenScan: (ScanEntity) -> Unit
-) : @Composable (androidx.compose.foundation.lazy.grid.LazyGridItemScope, Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: androidx.compose.foundation.lazy.grid.LazyGridItemScope, index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         // A click hands the entry's scan to onReopenScan.
         HistoryGridCard(

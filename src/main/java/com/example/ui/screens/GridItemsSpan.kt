@@ -4,16 +4,19 @@
  */
 package com.example.ui.screens
 
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
 /**
  * Maps a grid index to the span of the item at that index.
  */
 class GridItemsSpan(
-    private val span: androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope.(Any?) -> androidx.compose.foundation.lazy.grid.GridItemSpan,
+    private val span: LazyGridItemSpanScope.(Any?) -> GridItemSpan,
     private val items: List<HistoryEntry>
-) : (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, Int) -> androidx.compose.foundation.lazy.grid.GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * Looks up the entry by index, then runs span with the grid's scope as its receiver.
      */
-    override fun invoke(scope: androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope, index: Int): androidx.compose.foundation.lazy.grid.GridItemSpan =
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
         scope.span(items[index])
 }

@@ -7,6 +7,7 @@
 package com.example.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -23,9 +24,9 @@ class ListItemsContent(
     private val coroutineScope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,
     private val scanToDelete: MutableState<ScanEntity?>
-) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         val scan = item.scan
         // Pages are joined with a blank line between them and then trimmed, so pages "a" and "b"
