@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 
 // Shared, non-capturing composable content used by the history screen.
 
-internal val lambda_1 = composableLambdaInstance(
+internal val backIcon = composableLambdaInstance(
     key = 1344388503,
     tracked = false
 ) @Composable {
@@ -43,7 +43,7 @@ internal val lambda_1 = composableLambdaInstance(
  * tracked = false the lambda is not watched for changes, which only holds while it captures no
  * state.
  */
-internal val lambda_2 = composableLambdaInstance(
+internal val settingsIcon = composableLambdaInstance(
     key = 395238350,
     tracked = false
 ) @Composable {
@@ -54,7 +54,7 @@ internal val lambda_2 = composableLambdaInstance(
     )
 }
 
-internal val lambda_3 = composableLambdaInstance(
+internal val searchPlaceholder = composableLambdaInstance(
     key = -1001147435,
     tracked = false
 ) @Composable {
@@ -68,7 +68,7 @@ internal val lambda_3 = composableLambdaInstance(
     )
 }
 
-internal val lambda_4 = composableLambdaInstance(
+internal val searchIcon = composableLambdaInstance(
     key = -1344031244,
     tracked = false
 ) @Composable {
@@ -79,7 +79,7 @@ internal val lambda_4 = composableLambdaInstance(
     )
 }
 
-internal val lambda_5 = composableLambdaInstance(
+internal val clearSearchIcon = composableLambdaInstance(
     key = -1163942629,
     tracked = false
 ) @Composable {
@@ -90,14 +90,13 @@ internal val lambda_5 = composableLambdaInstance(
     )
 }
 
-internal val lambda_6 = composableLambdaInstance(
+internal val emptyHistoryIcon = composableLambdaInstance(
     key = -1875816434,
     tracked = false
 ) @Composable {
-    val center = Alignment.Center
     Box(
         modifier = Modifier,
-        contentAlignment = center
+        contentAlignment = Alignment.Center
     ) {
         // A null description marks the icon as decorative, so screen readers skip it.
         Icon(
@@ -109,7 +108,7 @@ internal val lambda_6 = composableLambdaInstance(
     }
 }
 
-internal val lambda_7 = composableLambdaInstance(
+internal val deleteScanTitle = composableLambdaInstance(
     key = -1139461896,
     tracked = false
 ) @Composable {
@@ -120,21 +119,21 @@ internal val lambda_7 = composableLambdaInstance(
     )
 }
 
-internal val lambda_8 = composableLambdaInstance(
+internal val deleteButtonLabel = composableLambdaInstance(
     key = -2039314804,
     tracked = false
 ) @Composable {
     Text(text = "Delete")
 }
 
-internal val lambda_9 = composableLambdaInstance(
+internal val cancelButtonLabel = composableLambdaInstance(
     key = 159774173,
     tracked = false
 ) @Composable {
     Text(text = "Cancel")
 }
 
-internal val lambda_10 = composableLambdaInstance(
+internal val copyTextIcon = composableLambdaInstance(
     key = 1733860786,
     tracked = false
 ) @Composable {
@@ -147,7 +146,7 @@ internal val lambda_10 = composableLambdaInstance(
     )
 }
 
-internal val lambda_11 = composableLambdaInstance(
+internal val deleteScanIcon = composableLambdaInstance(
     key = -628637669,
     tracked = false
 ) @Composable {

@@ -59,8 +59,8 @@ fun HistoryScanCard(
                     Text(it, style = MaterialTheme.typography.bodyMedium, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             }
-            IconButton(onClick = onCopy) { Slot(lambda_10) }
-            IconButton(onClick = onDelete) { Slot(lambda_11) }
+            IconButton(onClick = onCopy) { Slot(copyTextIcon) }
+            IconButton(onClick = onDelete) { Slot(deleteScanIcon) }
         }
     }
 }

@@ -71,7 +71,7 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
             title = { Text("History") },
-            navigationIcon = { IconButton(onClick = { vm.handleBack() }) { Slot(lambda_1) } },
+            navigationIcon = { IconButton(onClick = { vm.handleBack() }) { Slot(backIcon) } },
             actions = {
                 IconButton(onClick = { gridView = !gridView }) {
                     Icon(
@@ -79,17 +79,17 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
                         contentDescription = if (gridView) "List view" else "Grid view"
                     )
                 }
-                IconButton(onClick = { vm.navigateTo(Screen.Settings) }) { Slot(lambda_2) }
+                IconButton(onClick = { vm.navigateTo(Screen.Settings) }) { Slot(settingsIcon) }
             }
         )
         OutlinedTextField(
             value = query,
             onValueChange = { vm.setSearchQuery(it) },
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-            placeholder = { Slot(lambda_3) },
-            leadingIcon = { Slot(lambda_4) },
+            placeholder = { Slot(searchPlaceholder) },
+            leadingIcon = { Slot(searchIcon) },
             trailingIcon = if (query.isNotEmpty()) {
-                { IconButton(onClick = { vm.setSearchQuery("") }) { Slot(lambda_5) } }
+                { IconButton(onClick = { vm.setSearchQuery("") }) { Slot(clearSearchIcon) } }
             } else null,
             singleLine = true
         )
@@ -99,7 +99,7 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Slot(lambda_6)
+                Slot(emptyHistoryIcon)
                 Spacer(Modifier.height(8.dp))
                 Text("No scans yet", style = MaterialTheme.typography.bodyLarge)
             }
@@ -115,7 +115,7 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
                     count = entries.size,
                     key = GridItemsKey({ (it as HistoryEntry).key }, entries),
                     span = GridItemsSpan({ GridItemSpan(1) }, entries),
-                    contentType = GridItemsContentType(GridItemsDefaultKey, entries),
+                    contentType = GridItemsContentType(GridItemsDefaultContentType, entries),
                     // Called through the class: the compose compiler gives it no bridge for the function type.
                     itemContent = GridItemsContent(entries, onReopen).let { content -> { index -> content(this, index) } }
                 )
@@ -129,7 +129,7 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
                 items(
                     count = entries.size,
                     key = ListItemsKey({ (it as HistoryEntry).key }, entries),
-                    contentType = ListItemsContentType(ListItemsDefaultKey, entries),
+                    contentType = ListItemsContentType(ListItemsDefaultContentType, entries),
                     itemContent = ListItemsContent(entries, onReopen, context, scope, snackbarHostState, scanToDelete)
                         .let { content -> { index -> content(this, index) } }
                 )
@@ -140,12 +140,12 @@ fun HistoryScreen(vm: MainViewModel, snackbarHostState: SnackbarHostState) {
     scanToDelete.value?.let { scan ->
         AlertDialog(
             onDismissRequest = { scanToDelete.value = null },
-            title = { Slot(lambda_7) },
+            title = { Slot(deleteScanTitle) },
             confirmButton = {
-                TextButton(onClick = { vm.deleteScan(scan); scanToDelete.value = null }) { Slot(lambda_8) }
+                TextButton(onClick = { vm.deleteScan(scan); scanToDelete.value = null }) { Slot(deleteButtonLabel) }
             },
             dismissButton = {
-                TextButton(onClick = { scanToDelete.value = null }) { Slot(lambda_9) }
+                TextButton(onClick = { scanToDelete.value = null }) { Slot(cancelButtonLabel) }
             }
         )
     }
