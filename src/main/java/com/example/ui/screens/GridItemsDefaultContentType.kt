@@ -6,6 +6,6 @@ package com.example.ui.screens
 /**
  * Default content type: every item maps to null.
  */
-object GridItemsDefaultKey : (Any?) -> Any? {
-    override fun invoke(index: Any?): Any? = null
+object GridItemsDefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }

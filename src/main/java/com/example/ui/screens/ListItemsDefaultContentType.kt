@@ -6,6 +6,6 @@ package com.example.ui.screens
 /**
  * Default content type: every item maps to null.
  */
-object ListItemsDefaultKey : (Any?) -> Any? {
-    override fun invoke(index: Any?): Any? = null
+object ListItemsDefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }
