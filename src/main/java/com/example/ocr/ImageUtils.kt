@@ -32,7 +32,7 @@ object ImageUtils {
         // path, including the early returns.
         var stagedFile: File? = null
         try {
-            // STEP 1: Copy stream to a temporary file in cache so BitmapFactory can decode it twice
+            // Copy stream to a temporary file in cache so BitmapFactory can decode it twice
             val outputFile = File.createTempFile("shared-image-", ".tmp", context.cacheDir)
             stagedFile = outputFile
             // Copy stream to temp file
@@ -44,7 +44,7 @@ object ImageUtils {
 
             if (outputFile.length() <= 0L) return null
 
-            // STEP 2: Decode bounds options
+            // Decode bounds options
             val options = BitmapFactory.Options().apply {
                 inJustDecodeBounds = true
             }
@@ -56,7 +56,7 @@ object ImageUtils {
             val height = options.outHeight
             if (width <= 0 || height <= 0) return null
 
-            // STEP 3: Compute sample size
+            // Compute sample size
             var inSampleSize = 1
             val maxD = maxOf(width, height)
             // Doubling keeps the sample size a power of two. Example: 4032 × 3024 with a limit of

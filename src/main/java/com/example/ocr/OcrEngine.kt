@@ -139,8 +139,8 @@ object OcrEngine {
             lineCount = markdown.lines().size,
             confidenceNote = json.optString("confidenceNote", "Extracted directly from the image using AI."),
             languageDetected = json.optString("languageDetected", "Auto-detected"),
-            true,
-            emptyList()
+            isAiModel = true,
+            words = emptyList()
             )
                 }
         } catch (error: CancellationException) {
@@ -149,10 +149,10 @@ object OcrEngine {
             // turned into a fallback result. This catch must stay above the Exception catch, which
             // would otherwise swallow cancellation.
             if (error !is TimeoutCancellationException) throw error
-            Log.w("OcrEngine", "Cloud AI OCR timed out; falling back to local extraction.")
+            Log.w(TAG, "Cloud AI OCR timed out; falling back to local extraction.")
             offlineFallback ?: recognizeWithMlKit(bitmap, fallbackNote = "Extracted via on-device OCR engine")
         } catch (error: Exception) {
-            Log.w("OcrEngine", "Cloud AI OCR unavailable; falling back to local extraction: ${error.message}")
+            Log.w(TAG, "Cloud AI OCR unavailable; falling back to local extraction: ${error.message}")
             offlineFallback ?: recognizeWithMlKit(bitmap, fallbackNote = "Extracted via on-device OCR engine")
         }
     }
@@ -181,7 +181,7 @@ object OcrEngine {
                             lineCount = lineCount,
                             confidenceNote = fallbackNote,
                             languageDetected = "On-Device Detection",
-                            false,
+                            isAiModel = false,
                             words = words
                         )
                     )
@@ -241,13 +241,13 @@ object OcrEngine {
         // Whitespace-only native text is treated the same as none.
         if (nativeText != null && nativeText.fullText.isNotBlank()) {
             Log.d(
-                "OcrEngine",
+                TAG,
                 "PDF page $pageIndex: using native text (${nativeText.characterCount} chars, ${nativeText.words.size} words)"
             )
             return nativeText
         }
 
-        Log.d("OcrEngine", "PDF page $pageIndex: no native text found, falling back to OCR of rendered bitmap")
+        Log.d(TAG, "PDF page $pageIndex: no native text found, falling back to OCR of rendered bitmap")
         // Rendering happens only here, so pages with a text layer are never rendered for OCR.
         val bitmap = renderPageAsBitmap()
             ?: return OcrResult(
@@ -375,11 +375,11 @@ object OcrEngine {
                 lineCount = lineCount,
                 confidenceNote = "Extracted from the document's native text layer.",
                 languageDetected = "Document text",
-                false,
+                isAiModel = false,
                 words = words
             )
         } catch (error: Exception) {
-            Log.w("OcrEngine", "Native PDF text extraction failed for page $pageIndex, will fall back to OCR: ${error.message}")
+            Log.w(TAG, "Native PDF text extraction failed for page $pageIndex, will fall back to OCR: ${error.message}")
             null
         }
     }
