@@ -2,7 +2,7 @@ package com.example.ui
 
 import com.example.data.ScanEntity
 
-class RecentScansComparator<T> : Comparator<ScanEntity> {
+class RecentScansComparator : Comparator<ScanEntity> {
     /**
      * Arguments are swapped, so newer timestamps sort first.
      */

@@ -21,8 +21,7 @@ internal class ReopenScanWork(
     suspend operator fun invoke() {
         val batchId = scan.batchId
         val batchScans = if (batchId != null) {
-            // Falls back to the scan alone when the batch lookup returns null.
-            model.scanDao.getScansByBatchId(batchId) ?: listOf(scan)
+            model.scanDao.getScansByBatchId(batchId)
         } else {
             listOf(scan)
         }
@@ -31,7 +30,6 @@ internal class ReopenScanWork(
             // All state is built in locals first, then applied at once after the
             // switch to Main.
             val bitmap = entity.imagePath?.let { ImageUtils.loadBitmapFromFile(it) }
-            val state = PageScanState.DONE
             val result = OcrResult(
                 fullText = entity.extractedText,
                 characterCount = entity.characterCount,
@@ -42,12 +40,11 @@ internal class ReopenScanWork(
                 isAiModel = false,
                 words = emptyList()
             )
-            val scanId = entity.id
             ScanPage(
                 bitmap = bitmap,
-                state = state,
+                state = PageScanState.DONE,
                 result = result,
-                savedScanId = scanId
+                savedScanId = entity.id
             )
         }
         withContext(Dispatchers.Main) {
